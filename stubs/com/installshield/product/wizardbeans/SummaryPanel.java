@@ -9,8 +9,8 @@ import com.installshield.wizard.WizardBean;
 import com.installshield.wizard.WizardBeanEvent;
 
 /**
- * The summary is made when the panel is entered: the active visible features' display names and
- * the install location.
+ * The summary is made when the panel is entered: the active visible features' display names, each
+ * marked where it is active for uninstall, and the install location.
  */
 public class SummaryPanel extends WizardBean {
     private String mSummary;
@@ -25,7 +25,8 @@ public class SummaryPanel extends WizardBean {
         StringBuilder summary = new StringBuilder("Features:");
         for (ProductBean bean : productTree.getBeans()) {
             if (bean instanceof ProductFeature && ((ProductFeature)bean).isVisible() && ((ProductFeature)bean).isActive()) {
-                summary.append("\n  ").append(((ProductFeature)bean).getDisplayName());
+                summary.append("\n  ").append(((ProductFeature)bean).getDisplayName())
+                        .append(((ProductFeature)bean).isActiveForUninstall() ? " (remove)" : "");
             }
         }
         return summary.append("\nInstall location: ").append(productTree.getInstallLocation(productTree.getRoot())).toString();
