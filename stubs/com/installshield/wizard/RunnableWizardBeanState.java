@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * cancel.
  */
 public class RunnableWizardBeanState {
-    protected final PrintStream mOut;
+    private final PrintStream mOut;
     private int mPercent = -1;
 
     public RunnableWizardBeanState(PrintStream out) {

@@ -9,10 +9,6 @@ public class TextDisplayPanel extends WizardBean {
     private String mText;
     private String mFileName;
 
-    public String getText() {
-        return mText;
-    }
-
     public void setText(String text) {
         mText = text;
     }
