@@ -48,10 +48,10 @@ import java.util.Collections;
  * for the uninstaller; the keys are those of the installable units this installer handles.
  */
 public class StagingWizardExample {
-    static final String cStagingWizardVersion = "1.0";
-    static final String cAuxiliaryProductActionBeanId = "auxiliaryProductAction";
-    static final String cSourceScanKey = "source";
-    static final String cDestinationScanKey = "destination";
+    private static final String cStagingWizardVersion = "1.0";
+    private static final String cAuxiliaryProductActionBeanId = "auxiliaryProductAction";
+    private static final String cSourceScanKey = "source";
+    private static final String cDestinationScanKey = "destination";
 
     public static void main(String[] args) {
         System.exit(run(args, System.in, System.out) ? 0 : 1);
@@ -107,7 +107,7 @@ public class StagingWizardExample {
         return wizard.run();
     }
 
-    static Wizard createStagingWizard(WizardServices services) {
+    private static Wizard createStagingWizard(WizardServices services) {
         VersionPanel versionPanel = new VersionPanel();
         versionPanel.setBeanId("versionPanel");
         versionPanel.setFileName(new File(System.getProperty("java.io.tmpdir"), "StagingWizardVersionInfo.txt").getPath());
@@ -156,7 +156,7 @@ public class StagingWizardExample {
                 installPhase(false), startErpInstallerAction, rebootPanel);
     }
 
-    static Wizard createUninstallWizard(WizardServices services, String stagingFolder) {
+    private static Wizard createUninstallWizard(WizardServices services, String stagingFolder) {
         InstallableUnitUninstallFeaturePanel featurePanel = new InstallableUnitUninstallFeaturePanel();
         featurePanel.setBeanId("uninstallFeaturePanel");
         featurePanel.setAuxiliaryProductActionBeanId(cAuxiliaryProductActionBeanId);
@@ -235,7 +235,7 @@ public class StagingWizardExample {
      * To install, the component and every feature above it are active; to uninstall, the
      * component or a feature above it is active for uninstall.
      */
-    static boolean isChosen(ProductComponent component, boolean uninstall) {
+    private static boolean isChosen(ProductComponent component, boolean uninstall) {
         boolean chosen = !uninstall;
         for (GenericSoftwareObject object = component; object instanceof ProductComponent || object instanceof ProductFeature;
                 object = object.getParent()) {
