@@ -54,7 +54,7 @@ public class FeaturePanel extends WizardBean {
         return ((ProductService)getService("productService")).getProductTree();
     }
 
-    private ProductFeature getFeature(String name) {
+    ProductFeature getFeature(String name) {
         return (ProductFeature)getProductTree().getBean(name);
     }
 }

@@ -9,7 +9,7 @@ import com.installshield.product.ProductFeature;
 public class UninstallFeaturePanel extends FeaturePanel {
 
     protected void setBeanActive(String name, boolean active) {
-        ((ProductFeature)getProductTree().getBean(name)).setActiveForUninstall(active);
+        getFeature(name).setActiveForUninstall(active);
     }
 
     boolean isFeatureActive(ProductFeature feature) {
