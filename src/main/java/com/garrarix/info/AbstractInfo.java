@@ -16,7 +16,8 @@ class AbstractInfo
    public
    String getValue(String aSectionName, String aKey)
    {
-      return getSection(aSectionName).getValue(aKey);
+      ISection lSection = getSection(aSectionName);
+      return lSection == null ? null : lSection.getValue(aKey);
    }
 
    @Override

@@ -23,6 +23,7 @@ class StringsInfoTest {
         assertNull(main.getValue("no entry here"));
         assertEquals(0, mInfo.getSection("empty").getEntryCollection().size());
         assertNull(mInfo.getSection("missing"));
+        assertNull(mInfo.getValue("missing", "Key"));
         assertEquals(4, mInfo.getSectionCollection().size());
         // The map form that InstallableUnit reads keeps the last of keys that differ in case.
         assertEquals("B", new MapSection(main).getValue("Key"));
