@@ -316,7 +316,8 @@ public class AuxiliaryProductAction extends ProductAction {
 		/**
 		 * If the parent is general but none of its visible child features are, the parent is made
 		 * special. The check then moves up, because the parent may have been the only general
-		 * child of its own parent.
+		 * child of its own parent; it stops at a parent without visible child features, which is
+		 * never checked.
 		 */
 		private void repairForbiddenConfiguration(
 				GenericSoftwareObject pParent, Collection<ProductFeature> pChildCollection) {
@@ -336,7 +337,9 @@ public class AuxiliaryProductAction extends ProductAction {
 				if (pParent instanceof ProductFeature) {
 					GenericSoftwareObject vParent = pParent.getParent();
 					Collection<ProductFeature> vChildCollection = mVisibleProductFeatureParentMap.get(vParent);
-					repairForbiddenConfiguration(vParent, vChildCollection);
+					if (vChildCollection != null) {
+						repairForbiddenConfiguration(vParent, vChildCollection);
+					}
 				}
 			}
 		}

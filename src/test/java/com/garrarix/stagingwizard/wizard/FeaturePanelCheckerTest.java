@@ -19,8 +19,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FeaturePanelCheckerTest {
     /** Runs the panel over product, group, and the group's two features, switching both of those. */
-    private ProductFeature runPanel(WizardBean panel, String auxiliaryProductActionBeanId) {
+    private ProductFeature runPanel(WizardBean panel, String auxiliaryProductActionBeanId, boolean groupVisible) {
         ProductFeature group = feature("group");
+        group.setVisible(groupVisible);
         Product product = new Product();
         ProductTree productTree = new ProductTree(product);
         AuxiliaryProductAction auxiliaryProductAction = new AuxiliaryProductAction();
@@ -30,7 +31,7 @@ class FeaturePanelCheckerTest {
         productTree.add(group, feature("one"));
         productTree.add(group, feature("two"));
         WizardServices services = new WizardServices(productTree, Collections.<String, String>emptyMap(),
-                new ByteArrayInputStream("2\n3\n".getBytes()), new PrintStream(new ByteArrayOutputStream()));
+                new ByteArrayInputStream((groupVisible ? "2\n3\n" : "1\n2\n").getBytes()), new PrintStream(new ByteArrayOutputStream()));
         new Wizard(services, panel).run();
         return group;
     }
@@ -45,10 +46,14 @@ class FeaturePanelCheckerTest {
     void aParentLeftWithoutAChosenChildFollowsItsChildren() {
         InstallableUnitFeaturePanel panel = new InstallableUnitFeaturePanel();
         panel.setAuxiliaryProductActionBeanId("aux");
-        assertFalse(runPanel(panel, "aux").isActive());
+        assertFalse(runPanel(panel, "aux", true).isActive());
+        // A hidden group is switched off too; its parent has no visible feature to check against.
+        ProductFeature hiddenGroup = runPanel(panel, "aux", false);
+        assertFalse(hiddenGroup.isActive());
+        assertTrue(hiddenGroup.getParent().isActive());
 
         InstallableUnitUninstallFeaturePanel uninstallPanel = new InstallableUnitUninstallFeaturePanel();
         uninstallPanel.setAuxiliaryProductActionBeanId("aux");
-        assertTrue(runPanel(uninstallPanel, "aux").isActiveForUninstall());
+        assertTrue(runPanel(uninstallPanel, "aux", true).isActiveForUninstall());
     }
 }
