@@ -121,7 +121,7 @@ public class InstallableZipUnit extends InstallableUnit {
     
     /**
      * Copies in 10 KiB blocks until end of stream, reporting each block to progress with weight
-     * 10. The output is closed only after a complete copy, and inputStream is left open for the
+     * 10. The output is closed also when the copy fails, and inputStream is left open for the
      * caller.
      */
     protected final void installFromStream(InputStream inputStream, String destinationFile)
@@ -130,15 +130,21 @@ public class InstallableZipUnit extends InstallableUnit {
         byte[] buffer = new byte[BLOCK_SIZE];
         OutputStream outputStream = new FileOutputStream(destinationFile);
         boolean doReadData = outputStream != null;
-        while (doReadData) {
-            int read = inputStream.read(buffer);
-            if (read == -1) {
+        try {
+            while (doReadData) {
+                int read = inputStream.read(buffer);
+                if (read == -1) {
+                    outputStream.close();
+                    outputStream = null;
+                    doReadData = false;
+                } else {
+                    outputStream.write(buffer, 0, read);
+                    updateWeightedByteCount(read, 10);
+                }
+            }
+        } finally {
+            if (outputStream != null) {
                 outputStream.close();
-                outputStream = null;
-                doReadData = false;
-            } else {
-                outputStream.write(buffer, 0, read);
-                updateWeightedByteCount(read, 10);
             }
         }
     }
@@ -159,15 +165,12 @@ public class InstallableZipUnit extends InstallableUnit {
         }
         Collection<String> strings = null;
         if (validZip) {
-            try {
-                ZipFile zipFile = new ZipFile(fullZipFileName);
+            try (ZipFile zipFile = new ZipFile(fullZipFileName)) {
                 ZipEntry zipEntry = zipFile.getEntry("InstallableUnit.info");
                 validZip = zipEntry != null;
                 if (validZip) {
                     strings = getStrings(zipFile.getInputStream(zipEntry));
                 }
-                zipFile.close();
-                zipFile = null;
             } catch (IOException e) {
                 validZip = false;
             }
@@ -262,7 +265,7 @@ public class InstallableZipUnit extends InstallableUnit {
 
         /**
          * Each name is checked before the handler sees it. The pass stops at the first handler
-         * returning false, and that false is returned.
+         * returning false, and that false is returned. The zip file is closed when the pass ends.
          */
         public boolean travert(InstallableUnit.IEntryHandler entryHandler)
         throws Exception {
@@ -272,14 +275,18 @@ public class InstallableZipUnit extends InstallableUnit {
             mZipFile = new ZipFile(mFullZipFilePath);
             boolean result = true;
             if (mZipFile != null) {
-                Iterable<? extends ZipEntry> iterableZipEntries =
-                                       EnumerationIterable.newEnumerationIterable
-                                           (mZipFile.entries());
-                Iterator<? extends ZipEntry> i = iterableZipEntries.iterator();
-                while (result && i.hasNext()) {
-                    mCurrentZipEntry = i.next();
-                    checkEntryName(mCurrentZipEntry.getName());
-                    result = mEntryHandler.handleEntry();
+                try {
+                    Iterable<? extends ZipEntry> iterableZipEntries =
+                                           EnumerationIterable.newEnumerationIterable
+                                               (mZipFile.entries());
+                    Iterator<? extends ZipEntry> i = iterableZipEntries.iterator();
+                    while (result && i.hasNext()) {
+                        mCurrentZipEntry = i.next();
+                        checkEntryName(mCurrentZipEntry.getName());
+                        result = mEntryHandler.handleEntry();
+                    }
+                } finally {
+                    mZipFile.close();
                 }
             }
             return result;
@@ -297,10 +304,13 @@ public class InstallableZipUnit extends InstallableUnit {
         
         private final void unzipEntry(String destinationFile)
         throws IOException {
-            // Each entry gets a fresh stream, which is closed after the copy.
+            // Each entry gets a fresh stream, which is closed after the copy, also a failed one.
             InputStream inputStream = mZipFile.getInputStream(mCurrentZipEntry);
-            installFromStream(inputStream, destinationFile);
-            inputStream.close();
+            try {
+                installFromStream(inputStream, destinationFile);
+            } finally {
+                inputStream.close();
+            }
         }
     }
 

@@ -63,6 +63,16 @@ class InstallableUnitTest {
         tar.install(new MutableOperationState(mOut), area, 1, 100);
         assertEquals("zip", TestUnits.read(new File(area, "InstallableUnits/zed/d/z.txt")));
         assertEquals("tar", TestUnits.read(new File(area, "InstallableUnits/tgz/lib/t.txt")));
+        assertFalse(isOpen(new File(mRoot, "zed.zip")));
+    }
+
+    /** Whether this process holds the file open, from the links in /proc/self/fd. */
+    private static boolean isOpen(File file) throws IOException {
+        boolean open = false;
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            open |= descriptor.getCanonicalPath().equals(file.getCanonicalPath());
+        }
+        return open;
     }
 
     @Test
