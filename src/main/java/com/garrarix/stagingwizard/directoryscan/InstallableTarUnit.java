@@ -96,9 +96,9 @@ public class InstallableTarUnit extends InstallableZipUnit {
         }
         Collection<String> strings = null;
         boolean isGZipped = true;
+        InputStream tarFileInputStream = null;
         try {
             TarInputStream tarInputStream = null;
-            InputStream tarFileInputStream = null;
             if (validTar) {
                 tarFileInputStream = new FileInputStream(fullTarFileName);
                 // Compression is decided by the name alone: only a ".tar.gz" file is read through
@@ -121,6 +121,13 @@ public class InstallableTarUnit extends InstallableZipUnit {
             }
         } catch (IOException e) {
             validTar = false;
+            try {
+                if (tarFileInputStream != null) {
+                    tarFileInputStream.close();
+                }
+            } catch (IOException c) {
+                // suppress exception
+            }
         }
         InstallableTarUnit result = null;
         if (validTar) {
@@ -218,19 +225,22 @@ public class InstallableTarUnit extends InstallableZipUnit {
             if (mTarInputStream != null) {
                 // Every name is checked before the handler sees the entry, and a bad name aborts
                 // the pass with IOException. A handler returning false stops the loop, and that
-                // false is returned.
-                mCurrentTarEntry = mTarInputStream.getNextEntry();
-                while (mCurrentTarEntry != null) {
-                    checkEntryName(mCurrentTarEntry.getName());
-                    result = mEntryHandler.handleEntry();
-                    if (result) {
-                        mCurrentTarEntry = mTarInputStream.getNextEntry();
-                    } else {
-                        mCurrentTarEntry = null;
+                // false is returned. The archive is closed however the pass ends.
+                try {
+                    mCurrentTarEntry = mTarInputStream.getNextEntry();
+                    while (mCurrentTarEntry != null) {
+                        checkEntryName(mCurrentTarEntry.getName());
+                        result = mEntryHandler.handleEntry();
+                        if (result) {
+                            mCurrentTarEntry = mTarInputStream.getNextEntry();
+                        } else {
+                            mCurrentTarEntry = null;
+                        }
                     }
+                } finally {
+                    mTarInputStream.close();
+                    mTarInputStream = null;
                 }
-                mTarInputStream.close();
-                mTarInputStream = null;
             }
             return result;
         }
