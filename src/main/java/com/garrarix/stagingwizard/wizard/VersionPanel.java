@@ -219,15 +219,22 @@ public class VersionPanel extends TextDisplayPanel {
         char cbuf[] = new char[100];
         boolean done = false;
 
-        // Reads standard output in chunks of up to 100 characters until end of stream.
-        while(!done) {
-            final int length = inputStreamReader.read(cbuf);
-            if(length == -1) {
-                done = true;
+        // Reads standard output in chunks of up to 100 characters until end of stream, then
+        // releases the reader and the process.
+        try {
+            while(!done) {
+                final int length = inputStreamReader.read(cbuf);
+                if(length == -1) {
+                    done = true;
+                }
+                else {
+                    stringWriter.write(cbuf, 0, length);
+                }
             }
-            else {
-                stringWriter.write(cbuf, 0, length);
-            }
+        }
+        finally {
+            inputStreamReader.close();
+            process.destroy();
         }
 
         return stringWriter.toString();
