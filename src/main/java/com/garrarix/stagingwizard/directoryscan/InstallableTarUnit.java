@@ -142,7 +142,7 @@ public class InstallableTarUnit extends InstallableZipUnit {
 
     /**
      * A single sequential pass over the archive. installFile reads from the shared stream, so it
-     * must be called while its entry is current, before travert moves on.
+     * must be called while its entry is current, before traverse moves on.
      */
     protected class TarFileTraversal
                          implements InstallableUnit.IEntryTraversal {
@@ -211,7 +211,7 @@ public class InstallableTarUnit extends InstallableZipUnit {
             return false;
         }
 
-        public boolean travert(InstallableUnit.IEntryHandler entryHandler)
+        public boolean traverse(InstallableUnit.IEntryHandler entryHandler)
         throws Exception {
             mEntryHandler = entryHandler;
             mEntryHandler.setEntryTraversal(this);

@@ -379,9 +379,9 @@ public class InstallableUnit
                 return new DirectoryTraversal();
         }
 
-        protected boolean travert(IEntryHandler entryHandler) throws Exception
+        protected boolean traverse(IEntryHandler entryHandler) throws Exception
         {
-                return getEntryTraversal().travert(entryHandler);
+                return getEntryTraversal().traverse(entryHandler);
         }
 
         public long getDirectorySize() throws Exception
@@ -395,7 +395,7 @@ public class InstallableUnit
                         // Create file handler.
                         EntryHandlerForGetDirectorySize entryHandler = new EntryHandlerForGetDirectorySize();
                         // Start traversing.
-                        travert(entryHandler);
+                        traverse(entryHandler);
                 }
                 return mDirectorySize;
         }
@@ -481,7 +481,7 @@ public class InstallableUnit
          * @return <i>true</i> if all entries have been handled successfully, or <i>false</i> if interrupted
          * @throws Exception
          */
-        public boolean travert(EntryHandlerWithMutableOperationState entryHandler,
+        public boolean traverse(EntryHandlerWithMutableOperationState entryHandler,
                 MutableOperationState mutableOperationState,
                 int estimatedVirtualTimeForOperation, long weightedByteCount)
                 throws Exception
@@ -491,7 +491,7 @@ public class InstallableUnit
                         setMutableOperationStateWrapper(mutableOperationState,
                                 estimatedVirtualTimeForOperation, weightedByteCount);
                 // Start traversing.
-                boolean stillOk = travert(entryHandler);
+                boolean stillOk = traverse(entryHandler);
                 // Restore the old MutableOperationState.
                 setMutableOperationStateWrapper(oldMutableOperationState);
                 // All done.
@@ -513,7 +513,7 @@ public class InstallableUnit
                 // Traverse the directory and delete all files.
                 EntryHandlerForRemove entryHandler = new EntryHandlerForRemove();
                 boolean stillOk =
-                        travert(entryHandler, mutableOperationState, estimatedVirtualTimeForOperation,
+                        traverse(entryHandler, mutableOperationState, estimatedVirtualTimeForOperation,
                                 weightedByteCount);
                 // If the traversal was canceled or stopped, no directory is removed, and files
                 // already deleted stay deleted.
@@ -567,7 +567,7 @@ public class InstallableUnit
                         EntryHandlerForGetRequiredBytes entryHandler =
                                 new EntryHandlerForGetRequiredBytes(destination, overwriteInfoFile);
                         // Start traversing.
-                        travert(entryHandler);
+                        traverse(entryHandler);
                 }
                 return mRequiredBytes;
         }
@@ -636,7 +636,7 @@ public class InstallableUnit
                 // Create a file handler.
                 EntryHandlerForInstall entryHandler = new EntryHandlerForInstall(installableUnit.getFullPath());
                 // Traverse and copy.
-                travert(entryHandler, mutableOperationState, estimatedVirtualTimeForOperation,
+                traverse(entryHandler, mutableOperationState, estimatedVirtualTimeForOperation,
                         weightedByteCount);
                 return installableUnit;
         }
@@ -667,7 +667,7 @@ public class InstallableUnit
                 EntryHandlerForInstallPmcSet entryHandler =
                         new EntryHandlerForInstallPmcSet(area, userInteraction);
                 // Traverse and copy.
-                travert(entryHandler, mutableOperationState, estimatedVirtualTimeForOperation,
+                traverse(entryHandler, mutableOperationState, estimatedVirtualTimeForOperation,
                         weightedByteCount);
         }
 
@@ -827,7 +827,7 @@ public class InstallableUnit
                  *         interrupted.
                  * @throws Exception
                  */
-                boolean travert(IEntryHandler entryHandler) throws Exception;
+                boolean traverse(IEntryHandler entryHandler) throws Exception;
 
                 /**
                  * Gets the relative path of the current directory entry.<br>
@@ -1612,7 +1612,7 @@ public class InstallableUnit
                         return true;
                 }
 
-                public boolean travert(IEntryHandler entryHandler) throws Exception
+                public boolean traverse(IEntryHandler entryHandler) throws Exception
                 {
                         // Initialize.
                         mEntryHandler = entryHandler;

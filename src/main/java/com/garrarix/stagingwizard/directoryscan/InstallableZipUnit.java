@@ -267,7 +267,7 @@ public class InstallableZipUnit extends InstallableUnit {
          * Each name is checked before the handler sees it. The pass stops at the first handler
          * returning false, and that false is returned. The zip file is closed when the pass ends.
          */
-        public boolean travert(InstallableUnit.IEntryHandler entryHandler)
+        public boolean traverse(InstallableUnit.IEntryHandler entryHandler)
         throws Exception {
             mEntryHandler = entryHandler;
             mEntryHandler.setEntryTraversal(this);
