@@ -38,8 +38,8 @@ class StringsInfo
       
       for (String lString : mStringCollection)
       {
-         String lSectionName2 = getSectionName(lString);
-         if (lSectionName2 == null)
+         String lHeaderName = getSectionName(lString);
+         if (lHeaderName == null)
          {
             if (lFound)
                lStringSectionCollection.add(lString);
@@ -50,7 +50,7 @@ class StringsInfo
             // same name is ignored.
             if (lFound)
                break;
-            lSectionName = lSectionName2;
+            lSectionName = lHeaderName;
             lFound = lSectionName.equalsIgnoreCase(aSectionName);
          }
       }
@@ -106,17 +106,17 @@ class StringsInfo
    Collection<String> getStringCollection(IInfo aInfo)
    {
       Collection<String> lStringCollection = new ArrayList<String>();
-      ISection lSection = aInfo.getSection(StringsInfo.cAnonymousSectionName);
-      if (lSection != null)
-         lStringCollection.addAll(StringsSection.getStringCollection(lSection));
-      for (ISection lSection2 : aInfo.getSectionCollection())
+      ISection lAnonymousSection = aInfo.getSection(StringsInfo.cAnonymousSectionName);
+      if (lAnonymousSection != null)
+         lStringCollection.addAll(StringsSection.getStringCollection(lAnonymousSection));
+      for (ISection lSection : aInfo.getSectionCollection())
       {
-         String lSectionName = lSection2.getSectionName();
+         String lSectionName = lSection.getSectionName();
          // Skips the anonymous section, which was already written above.
          if (lSectionName.length() != 0)
          {
             lStringCollection.add(cLeftSectionBracket + lSectionName + cRightSectionBracket);
-            lStringCollection.addAll(StringsSection.getStringCollection(lSection2));
+            lStringCollection.addAll(StringsSection.getStringCollection(lSection));
          }
       }
       return lStringCollection;

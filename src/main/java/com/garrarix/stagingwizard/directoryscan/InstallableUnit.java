@@ -1488,8 +1488,8 @@ public class InstallableUnit
 
                 private String[] getDirectoryEntries() throws Exception
                 {
-                        int directorEntrytType = mDirectoryEntryAction.getDirectoryEntryType();
-                        String[] entries = getDirectoryList(mCurrentFullEntry, directorEntrytType);
+                        int directoryEntryType = mDirectoryEntryAction.getDirectoryEntryType();
+                        String[] entries = getDirectoryList(mCurrentFullEntry, directoryEntryType);
                         // A directory whose listing comes back null is handled as an empty
                         // directory rather than an error.
                         if (entries == null)
