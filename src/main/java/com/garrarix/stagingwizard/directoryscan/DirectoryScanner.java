@@ -89,10 +89,10 @@ class DirectoryScanner
       // Zero increments are skipped, so no redundant progress update is sent.
       if (aIncrement != 0)
       {
-            long lProgressNumerator = mProgressNumerator + aIncrement;
+         mProgressNumerator += aIncrement;
          
          mRunnableWizardBeanState.setPercentComplete(
-                           mProgressNumerator = lProgressNumerator, 
+                           mProgressNumerator, 
                            cProgressDenominator
                         );
       }
@@ -203,7 +203,6 @@ class DirectoryScanner
            )
       throws ServiceException
    {
-       boolean lTrue = true;
        // Saved and restored so that recursive calls leave the caller's current subdirectory
        // unchanged.
        String lScanSubDirectory = mScanSubDirectory;
@@ -227,7 +226,7 @@ class DirectoryScanner
                 tryGetDirectoryList(mScanSubDirectory, 0) :
                 null;
        }
-       boolean lResult = lTrue;
+       boolean lResult = true;
 
          long lDirectoryCount = getListLength(lDirectoryList);
          long lFileCount      = getListLength(lFileList);
@@ -266,12 +265,10 @@ class DirectoryScanner
            )
       throws ServiceException
    {
-        boolean lTrue = true,
-                lResult = lTrue;
+        boolean lResult = true;
        String lRelativeScanDirectory = mRelativeScanDirectory;
 
        int lCount = aDirectoryList.length;
-     top:
      for (int lIndex = 0; lCount != 0; lIndex++, lCount--)
       {
           // Each child takes the remaining budget divided by the children left, so rounding goes
@@ -283,8 +280,8 @@ class DirectoryScanner
          // Used for the status detail and restored after the loop.
          mRelativeScanDirectory = mFileService.createFileName(lRelativeScanDirectory, lDirectoryName);
          lResult = handleDirectory(lIncrementIteration, aParent, lDirectoryName);
-         if (lResult == !lTrue)
-            break top;
+         if (!lResult)
+            break;
       }
 
       mRelativeScanDirectory = lRelativeScanDirectory;
@@ -299,18 +296,16 @@ class DirectoryScanner
            )
       throws ServiceException
    {
-        boolean lTrue = true,
-                lResult = lTrue;
+        boolean lResult = true;
 
        int lCount = aFileList.length;
-     top:
      for (int lIndex = 0; lCount != 0; lIndex++, lCount--)
       {
           long lIncrementIteration = aIncrement / lCount;
           aIncrement -= lIncrementIteration;
           lResult = handleFile(lIncrementIteration, aParent, aFileList[lIndex]);
-         if (lResult == !lTrue)
-            break top;
+         if (!lResult)
+            break;
       }
 
       return lResult;
@@ -324,9 +319,8 @@ class DirectoryScanner
            )
       throws ServiceException
    {
-       boolean lTrue = true;
        boolean lResult = !isCanceled();
-      if (lResult == lTrue)
+      if (lResult)
       {
          mRunnableWizardBeanState.setStatusDetail(mRelativeScanDirectory);
          InstallableUnit lInstallableUnit = InstallableUnit.create(mFileService, mScanDirectory, aParent, aDirectoryName);
@@ -356,9 +350,8 @@ class DirectoryScanner
            )
       throws ServiceException
    {
-       boolean lTrue = true;
        boolean lResult = !isCanceled();
-      if (lResult == lTrue)
+      if (lResult)
       {
          String lRelativeScanFile = mFileService.createFileName(mRelativeScanDirectory, aFileName);
          mRunnableWizardBeanState.setStatusDetail(lRelativeScanFile);
