@@ -108,7 +108,7 @@ public class InstallableTarUnit extends InstallableZipUnit {
                     tarFileInputStream = new GZIPInputStream(tarFileInputStream);
                 }
                 tarInputStream = new TarInputStream(tarFileInputStream);
-                TarEntry tarEntry = getEntry(tarInputStream, "InstallableUnit.info");
+                TarEntry tarEntry = getEntry(tarInputStream, cInstallableUnitInfo);
                 validTar = tarEntry != null;
             }
             if (validTar) {
@@ -204,7 +204,7 @@ public class InstallableTarUnit extends InstallableZipUnit {
         }
 
         public boolean isInstallableUnitInfoFile() {
-            return mCurrentTarEntry.getName().equalsIgnoreCase("InstallableUnit.info");
+            return mCurrentTarEntry.getName().equalsIgnoreCase(cInstallableUnitInfo);
         }
 
         public boolean supportsCalculateDirectorySize() {

@@ -120,9 +120,9 @@ public class InstallableZipUnit extends InstallableUnit {
     }
     
     /**
-     * Copies in 10 KiB blocks until end of stream, reporting each block to progress with weight
-     * 10. The output is closed also when the copy fails, and inputStream is left open for the
-     * caller.
+     * Copies in 10 KiB blocks until end of stream, reporting each block to progress with
+     * cInstallWeight. The output is closed also when the copy fails, and inputStream is left open
+     * for the caller.
      */
     protected final void installFromStream(InputStream inputStream, String destinationFile)
     throws IOException {
@@ -139,7 +139,7 @@ public class InstallableZipUnit extends InstallableUnit {
                     doReadData = false;
                 } else {
                     outputStream.write(buffer, 0, read);
-                    updateWeightedByteCount(read, 10);
+                    updateWeightedByteCount(read, cInstallWeight);
                 }
             }
         } finally {
@@ -166,7 +166,7 @@ public class InstallableZipUnit extends InstallableUnit {
         Collection<String> strings = null;
         if (validZip) {
             try (ZipFile zipFile = new ZipFile(fullZipFileName)) {
-                ZipEntry zipEntry = zipFile.getEntry("InstallableUnit.info");
+                ZipEntry zipEntry = zipFile.getEntry(cInstallableUnitInfo);
                 validZip = zipEntry != null;
                 if (validZip) {
                     strings = getStrings(zipFile.getInputStream(zipEntry));
@@ -256,7 +256,7 @@ public class InstallableZipUnit extends InstallableUnit {
         }
 
         public boolean isInstallableUnitInfoFile() {
-            return mCurrentZipEntry.getName().equalsIgnoreCase("InstallableUnit.info");
+            return mCurrentZipEntry.getName().equalsIgnoreCase(cInstallableUnitInfo);
         }
 
         public boolean supportsCalculateDirectorySize() {

@@ -192,7 +192,7 @@ public class AuxiliaryProductAction extends ProductAction {
 			ProductService vProductService = (ProductService)
 				pWizardBean.getServices().getService("productService");
 			vAuxiliaryProductAction = (AuxiliaryProductAction)
-				vProductService.getProductBeanProperty("/product.xml", pId, "this");
+				vProductService.getProductBeanProperty("/product.xml", pId, cThis);
 		} catch (ServiceException e) {
 			pWizardBean.logEvent(pWizardBean, "err", e);
 			vAuxiliaryProductAction = null;

@@ -513,7 +513,7 @@ public class InstallableUnitProductAction extends ProductAction
     //weighted 10 times to install
     private long getWeightedByteCountToInstall() throws Exception
     {
-        return getWeightedByteCount( mSourceInstallableUnitList.getMostRecent(), 10 );
+        return getWeightedByteCount( mSourceInstallableUnitList.getMostRecent(), InstallableUnit.cInstallWeight );
     }
     
     private long getWeightedByteCountToReplacePmcSet() throws Exception
@@ -531,13 +531,13 @@ public class InstallableUnitProductAction extends ProductAction
     //weighted 1 time to uninstall
     private long getWeightedByteCountToUninstall() throws Exception
     {
-        return getWeightedByteCount( mDestinationInstallableUnit, 1 );
+        return getWeightedByteCount( mDestinationInstallableUnit, InstallableUnit.cUninstallWeight );
     }
     
     private static int getEstimatedTime( long byteCount )
     {
         //scale the weighted byte count down to a time estimate; never report zero
-        int iRC = (int)( byteCount / 10 / ( 1024 * 1024 / 10 ) );
+        int iRC = (int)( byteCount / InstallableUnit.cNormWeight / ( cBytesPerSecond / 10 ) );
         if ( iRC == 0 )
         {
             iRC = 1;
@@ -770,7 +770,7 @@ public class InstallableUnitProductAction extends ProductAction
         {
             // Every unit of a PMC set counts with install weight 10. No uninstall share is added,
             // so replacing a PMC set is estimated the same as installing it.
-            mWeightedByteCount += getWeightedByteCount( installableUnit, 10 );
+            mWeightedByteCount += getWeightedByteCount( installableUnit, InstallableUnit.cInstallWeight );
 
             return true;
         }
