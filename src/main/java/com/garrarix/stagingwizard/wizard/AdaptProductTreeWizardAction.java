@@ -232,10 +232,9 @@ public class AdaptProductTreeWizardAction extends WizardAction
         {
             if (productBean instanceof InstallableUnitProductAction)
             {
-                installableUnitProductActionCollection.add((InstallableUnitProductAction)productBean );
-
                 InstallableUnitProductAction installableUnitProductAction =
                         (InstallableUnitProductAction)productBean;
+                installableUnitProductActionCollection.add(installableUnitProductAction);
                 productComponentCollection.addAll(installableUnitProductAction.getProductComponentCollection());
                 productFeatureCollection.addAll(installableUnitProductAction.getProductFeatureCollection());
             }
