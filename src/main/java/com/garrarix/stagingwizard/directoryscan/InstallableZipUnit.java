@@ -321,7 +321,7 @@ public class InstallableZipUnit extends InstallableUnit {
     
     @Override
     public void remove(MutableOperationState mutableOperationState,
-    int weightedObjectCount, long weightedByteCount) {
+    int estimatedVirtualTimeForOperation, long weightedByteCount) {
         // Throws Error rather than an exception, so catch (Exception) blocks do not catch it.
         // InstallableTarUnit inherits this.
         throw new Error("remove not supported");
