@@ -204,8 +204,7 @@ public class StagingWizardExample {
                 ProductTree productTree = AuxiliaryProductAction.getProductTree(this, cAuxiliaryProductActionBeanId);
                 InstallableUnitMap staged = DirectoryScanner.getDirectoryScanner(cDestinationScanKey).getInstallableUnitMap();
                 for (ProductBean bean : productTree.getBeans()) {
-                    if (bean instanceof InstallableUnitProductAction && isChosen(((ProductAction)bean).getParentComponent(), uninstall)) {
-                        InstallableUnitProductAction action = (InstallableUnitProductAction)bean;
+                    if (bean instanceof InstallableUnitProductAction action && isChosen(action.getParentComponent(), uninstall)) {
                         ProductActionSupport support = new ProductActionSupport(out);
                         try {
                             if (uninstall) {

@@ -31,10 +31,10 @@ public class FeaturePanel extends WizardBean {
     public boolean consoleInteraction() {
         List<ProductFeature> features = new ArrayList<ProductFeature>();
         for (ProductBean bean : getProductTree().getBeans()) {
-            if (bean instanceof ProductFeature && ((ProductFeature)bean).isVisible()) {
-                features.add((ProductFeature)bean);
-                getServices().getOut().println("  " + features.size() + ") [" + (isFeatureActive((ProductFeature)bean) ? "x" : " ") + "] "
-                        + ((ProductFeature)bean).getDisplayName());
+            if (bean instanceof ProductFeature feature && feature.isVisible()) {
+                features.add(feature);
+                getServices().getOut().println("  " + features.size() + ") [" + (isFeatureActive(feature) ? "x" : " ") + "] "
+                        + feature.getDisplayName());
             }
         }
         String answer = getServices().readLine("Number of a feature to switch, or Enter for Next: ").trim();

@@ -24,9 +24,9 @@ public class SummaryPanel extends WizardBean {
         ProductTree productTree = ((ProductService)getService("productService")).getProductTree();
         StringBuilder summary = new StringBuilder("Features:");
         for (ProductBean bean : productTree.getBeans()) {
-            if (bean instanceof ProductFeature && ((ProductFeature)bean).isVisible() && ((ProductFeature)bean).isActive()) {
-                summary.append("\n  ").append(((ProductFeature)bean).getDisplayName())
-                        .append(((ProductFeature)bean).isActiveForUninstall() ? " (remove)" : "");
+            if (bean instanceof ProductFeature feature && feature.isVisible() && feature.isActive()) {
+                summary.append("\n  ").append(feature.getDisplayName())
+                        .append(feature.isActiveForUninstall() ? " (remove)" : "");
             }
         }
         return summary.append("\nInstall location: ").append(productTree.getInstallLocation(productTree.getRoot())).toString();
